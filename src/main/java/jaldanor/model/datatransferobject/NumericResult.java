@@ -1,0 +1,5 @@
+package jaldanor.model.datatransferobject;
+
+public class NumericResult {
+    public int Value;
+}
