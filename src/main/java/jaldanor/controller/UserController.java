@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import jaldanor.infrastructure.StaticValues;
+import jaldanor.infrastructure.SystemConstants;
 import jaldanor.infrastructure.database.YouGuessMeDbHelper;
 import jaldanor.model.dbmodel.User;
 
@@ -91,7 +92,7 @@ public class UserController {
             // slashes survive. Everything else in the picture name is percent-encoded, e.g. a
             // space becomes %20.
             String ALLOWED_URI_CHARS = "@#&=*+-_.,:!?()/~'%";
-            String urlEncoded = android.net.Uri.encode("http://api.app-host.example/uploads/profilepictures/"+model.ProfilePicture, ALLOWED_URI_CHARS);
+            String urlEncoded = android.net.Uri.encode(SystemConstants.PROFILEPICTURE_SERVERURL + model.ProfilePicture, ALLOWED_URI_CHARS);
 
             // Starts an asynchronous download. The file is written later from the Target callback,
             // after saveUser has returned.

@@ -33,6 +33,7 @@ import jaldanor.controller.UserController;
 import jaldanor.infrastructure.BaseActivity;
 import jaldanor.infrastructure.DateHelpers;
 import jaldanor.infrastructure.StaticValues;
+import jaldanor.infrastructure.SystemConstants;
 import jaldanor.infrastructure.rest.RestHelper;
 import jaldanor.infrastructure.rest.RestUploadHelper;
 import jaldanor.infrastructure.rest.YouGuessMeService;
@@ -113,7 +114,7 @@ public class FirstStepActivity extends BaseActivity {
                         .into(imageProfilePicture);
             } else if (StaticValues.getInstance(getBaseContext()).getCurrentUser().ProfilePicture != null && StaticValues.getInstance(getBaseContext()).getCurrentUser().ProfilePicture.length() > 0) {
                 Picasso.with(getBaseContext())
-                        .load("http://api.app.example/uploads/profilepictures/" + StaticValues.getInstance(getBaseContext()).getCurrentUser().ProfilePicture)
+                        .load(SystemConstants.PROFILEPICTURE_SERVERURL + StaticValues.getInstance(getBaseContext()).getCurrentUser().ProfilePicture)
                         .into(imageProfilePicture);
             }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import jaldanor.infrastructure.BaseActivity;
+import jaldanor.infrastructure.SystemConstants;
 
 /**
  * Shows the outcome of one quiz: true and false answer counts, a win when true answers outnumber
@@ -58,7 +59,7 @@ public class GuessResultActivity extends BaseActivity {
 
         textNameAge.setText(getIntent().getExtras().get("NameAge").toString());
         Picasso.with(getBaseContext())
-               .load("http://api.quizapp.example/uploads/profilepictures/" + getIntent().getExtras().get("ProfilePicture").toString())
+               .load(SystemConstants.PROFILEPICTURE_SERVERURL + getIntent().getExtras().get("ProfilePicture").toString())
                .into(imageProfilePicture);
 
         textTrueCount.setText(String.valueOf(trueCount));

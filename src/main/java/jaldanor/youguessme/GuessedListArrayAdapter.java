@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import jaldanor.infrastructure.SystemConstants;
 import jaldanor.model.datatransferobject.GuessedListVM;
 
 /**
@@ -48,7 +49,7 @@ public class GuessedListArrayAdapter extends ArrayAdapter<GuessedListVM> {
 
             // The image URL is the fixed upload path followed by the ProfilePicture file name.
             Picasso.with(context)
-                    .load("http://api.quizapp.example/uploads/profilepictures/" + values[position].ProfilePicture)
+                    .load(SystemConstants.PROFILEPICTURE_SERVERURL + values[position].ProfilePicture)
                     .into(imageProfilePicture);
 
             return rowView;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import jaldanor.infrastructure.BaseActivity;
+import jaldanor.infrastructure.SystemConstants;
 
 /**
  * Shows how another user did on a quiz. The result line names that user, and a tie counts as a
@@ -52,7 +53,7 @@ public class GuessedMeResultActivity extends BaseActivity{
 
         textNameAge.setText(getIntent().getExtras().get("NameAge").toString());
         Picasso.with(getBaseContext())
-                .load("http://api.quizapp.example/uploads/profilepictures/" + getIntent().getExtras().get("ProfilePicture").toString())
+                .load(SystemConstants.PROFILEPICTURE_SERVERURL + getIntent().getExtras().get("ProfilePicture").toString())
                 .into(imageProfilePicture);
 
         textTrueCount.setText(String.valueOf(trueCount));

@@ -27,6 +27,7 @@ import java.util.Arrays;
 
 import jaldanor.infrastructure.BaseActivity;
 import jaldanor.infrastructure.StaticValues;
+import jaldanor.infrastructure.SystemConstants;
 import jaldanor.infrastructure.rest.RestHelper;
 import jaldanor.infrastructure.rest.YouGuessMeService;
 import jaldanor.model.datatransferobject.ExceptIdParam;
@@ -190,7 +191,7 @@ public class MainActivity extends BaseActivity {
                     // An age of 0 is left out. Age 25 gives "Name,25", while age 0 gives just
                     // "Name".
                     textNameAge.setText(currentGuessPerson.Name + (currentGuessPerson.Age == 0 ? "" : ("," + String.valueOf(currentGuessPerson.Age))));
-                    Picasso.with(getBaseContext()).load("http://api.quizapp.example/uploads/profilepictures/" + currentGuessPerson.ProfilePicture).into(imageProfilePicture);
+                    Picasso.with(getBaseContext()).load(SystemConstants.PROFILEPICTURE_SERVERURL + currentGuessPerson.ProfilePicture).into(imageProfilePicture);
 
                     setQuestionButtons();
                 }

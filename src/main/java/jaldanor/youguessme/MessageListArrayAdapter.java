@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import jaldanor.infrastructure.DateHelpers;
+import jaldanor.infrastructure.SystemConstants;
 import jaldanor.model.datatransferobject.MessageListItemVM;
 
 /**
@@ -46,7 +47,7 @@ public class MessageListArrayAdapter extends ArrayAdapter<MessageListItemVM> {
         // as "14:3".
         textTime.setText(DateHelpers.getDateTimeFromSqliteValue(values[position].Time).getHourOfDay() + ":" + DateHelpers.getDateTimeFromSqliteValue(values[position].Time).getMinuteOfHour());
 
-        Picasso.with(context).load("http://api.quizapp.example/uploads/profilepictures/" + values[position].OtherUserProfilePicture).into(imageProfilePicture);
+        Picasso.with(context).load(SystemConstants.PROFILEPICTURE_SERVERURL + values[position].OtherUserProfilePicture).into(imageProfilePicture);
 
         return rowView;
     }

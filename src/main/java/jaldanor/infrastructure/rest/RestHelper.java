@@ -6,6 +6,7 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jaldanor.infrastructure.SystemConstants;
 import jaldanor.infrastructure.SystemHelpers;
 
 import okhttp3.Interceptor;
@@ -36,7 +37,7 @@ public class RestHelper {
     RestHelper() {
         setOkHttpClient(null);
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://192.168.1.2/YouGuessMe.Web/")
+                .baseUrl(SystemConstants.REST_URL)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -95,7 +96,7 @@ public class RestHelper {
         if (oAuthToken != null && !oAuthToken.isEmpty()) {
             setOkHttpClient(oAuthToken);
             retrofit = new Retrofit.Builder()
-                    .baseUrl("http://192.168.1.2/YouGuessMe.Web/")
+                    .baseUrl(SystemConstants.REST_URL)
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -109,7 +110,7 @@ public class RestHelper {
         setOkHttpClient(null);
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://192.168.1.2/YouGuessMe.Web/")
+                .baseUrl(SystemConstants.REST_URL)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -3,6 +3,8 @@ package jaldanor.infrastructure.rest;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jaldanor.infrastructure.SystemConstants;
+
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -32,7 +34,7 @@ public class RestUploadHelper {
     RestUploadHelper() {
         setOkHttpClient(null);
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://192.168.1.2/YouGuessMe.Web/")
+                .baseUrl(SystemConstants.REST_URL)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -81,7 +83,7 @@ public class RestUploadHelper {
         if (oAuthToken != null && !oAuthToken.isEmpty()) {
             setOkHttpClient(oAuthToken);
             retrofit = new Retrofit.Builder()
-                    .baseUrl("http://192.168.1.2/YouGuessMe.Web/")
+                    .baseUrl(SystemConstants.REST_URL)
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -93,7 +95,7 @@ public class RestUploadHelper {
         setOkHttpClient(null);
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://192.168.1.2/YouGuessMe.Web/")
+                .baseUrl(SystemConstants.REST_URL)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
