@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
@@ -14,6 +15,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jaldanor.infrastructure.StaticValues;
@@ -25,11 +29,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.YouGuessMeServer;
 
@@ -55,6 +62,9 @@ public abstract class AppTestBase {
 
     @Before
     public void resetApp() throws Exception {
+        // Frames come only as the clock moves on: the spinner's animation and MainActivity's
+        // layout listener start a new frame from each frame, which would never let the looper idle.
+        ShadowChoreographer.setPaused(true);
         for (Class<?> type : new Class<?>[]{StaticValues.class, RestHelper.class, RestUploadHelper.class}) {
             java.lang.reflect.Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -72,7 +82,7 @@ public abstract class AppTestBase {
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -85,8 +95,25 @@ public abstract class AppTestBase {
         }
     }
 
+    static final List<ActivityController<?>> started = new ArrayList<>();
+
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Ends the test's screens as Android would, so that none of them acts on in a later test. */
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        started.clear();
     }
 
     static <T extends Activity> T start(Class<T> type) {
@@ -103,6 +130,14 @@ public abstract class AppTestBase {
 
     static String unique(String name) {
         return name + (++userCount) + "_" + System.nanoTime();
+    }
+
+    static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** A call to the server stand-in as another client would make it; returns the body. */
