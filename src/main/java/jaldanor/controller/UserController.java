@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
@@ -12,7 +13,6 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import jaldanor.infrastructure.StaticValues;
 import jaldanor.infrastructure.SystemConstants;
@@ -170,19 +170,14 @@ public class UserController {
     }
 
     /**
-     * Picasso's get() blocks until the image is loaded, so this overload must run off the main
-     * thread. It returns true whether or not the load succeeded.
+     * Decodes the picture from a local file path, so this overload may run on the main thread. It
+     * returns true whether or not the file could be read.
      */
     public boolean saveProfilePictureFile(String path) {
 
-        try
-        {
-            Bitmap bmp =  Picasso.with(this.context).load(path).get();
+        Bitmap bmp = BitmapFactory.decodeFile(path);
 
-            saveProfilePictureFile(bmp);
-        }
-        catch (IOException ex)
-        {}
+        saveProfilePictureFile(bmp);
 
         return true;
     }

@@ -549,14 +549,20 @@ public class FirstStepActivity extends BaseActivity {
 
                     Cursor cursor = null;
                     try {
-                        // The file path comes from the DATA column of the provider. The cursor is
-                        // closed in the finally block even if reading throws.
-                        String[] proj = {MediaStore.Images.Media.DATA};
-                        cursor = getContentResolver().query(selectedImageUri, proj, null, null, null);
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
+                        // A camera result is the file:// outputFileUri, which carries its path.
+                        // Otherwise the file path comes from the DATA column of the provider. The
+                        // cursor is closed in the finally block even if reading throws.
+                        String path;
+                        if (isCamera) {
+                            path = selectedImageUri.getPath();
+                        } else {
+                            String[] proj = {MediaStore.Images.Media.DATA};
+                            cursor = getContentResolver().query(selectedImageUri, proj, null, null, null);
+                            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                            cursor.moveToFirst();
 
-                        String path = cursor.getString(column_index);
+                            path = cursor.getString(column_index);
+                        }
                         final File file = new File(path);
                         Picasso.with(getBaseContext())
                                 .load(file)
