@@ -21,7 +21,7 @@ import retrofit2.Response;
 
 /**
  * Lists users who took a quiz about the current user. Tapping a row fetches that result and opens
- * GuessResultActivity.
+ * GuessedMeResultActivity about the user who guessed.
  */
 public class GuessedMeListActivity extends BaseActivity {
     ListView listviewGuessedMe;
@@ -56,7 +56,7 @@ public class GuessedMeListActivity extends BaseActivity {
                                 // Matches on QuizedUserId, where IGuessedListActivity matches on
                                 // AboutUserId. There is no break, so the last match wins. With no
                                 // match, NameAge and ProfilePicture stay null, while
-                                // GuessResultActivity expects both to be non-null.
+                                // GuessedMeResultActivity expects both to be non-null.
                                 for(GuessedListVM guessed : listGuessedMe){
                                     if(guessed.UserId == guessResult.QuizedUserId){
                                         nameAge = guessed.NameAge;
@@ -64,11 +64,11 @@ public class GuessedMeListActivity extends BaseActivity {
                                     }
                                 }
 
-                                Intent guessedMeResult = new Intent(getBaseContext(), GuessResultActivity.class);
+                                Intent guessedMeResult = new Intent(getBaseContext(), GuessedMeResultActivity.class);
                                 guessedMeResult.putExtra("FromActivity", "GuessedMeListActivity");
                                 guessedMeResult.putExtra("TrueCount", guessResult.TrueCount);
                                 guessedMeResult.putExtra("FalseCount", guessResult.FalseCount);
-                                guessedMeResult.putExtra("UserId", guessResult.AboutUserId);
+                                guessedMeResult.putExtra("UserId", guessResult.QuizedUserId);
                                 guessedMeResult.putExtra("NameAge", nameAge);
                                 guessedMeResult.putExtra("ProfilePicture", profilePicture);
                                 startActivity(guessedMeResult);

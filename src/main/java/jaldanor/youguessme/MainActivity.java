@@ -57,8 +57,8 @@ public class MainActivity extends BaseActivity {
     LinearLayout layoutQuestionBox;
     RelativeLayout layoutMain, layoutNoPerson, layoutNoConnection, layoutGuessPerson;
     /**
-     * Index into currentGuessPerson.Questions of the question on screen. It is advanced by
-     * answerTheQuestion.
+     * Index into currentGuessPerson.Questions of the question on screen. It starts at 0 for each
+     * new person and is advanced by answerTheQuestion.
      */
     int spinner = 0;
     /**
@@ -186,6 +186,7 @@ public class MainActivity extends BaseActivity {
                     startActivity(intent);
                 } else if (response.isSuccess() && response.body().IsSucceed) {
                     currentGuessPerson = response.body().Data;
+                    spinner = 0;
                     // Excludes this person from the following requests.
                     exceptIdParam.ExceptIdCollection.add(currentGuessPerson.UserId);
                     // An age of 0 is left out. Age 25 gives "Name,25", while age 0 gives just
@@ -208,6 +209,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * A null service means no connection, so the no-connection layout replaces the guess layout.
+     * With a userIdToGuess other than -1 that person is asked for, else anyone not yet shown.
      */
     void getGuessPerson(int userIdToGuess) {
         YouGuessMeService service = RestHelper.getInstance().getService(getBaseContext());
@@ -215,7 +217,11 @@ public class MainActivity extends BaseActivity {
         if (service != null) {
             showProgress(true);
 
-            service.getGuessPerson(exceptIdParam).enqueue(getGuessPersonCallback);
+            if (userIdToGuess != -1) {
+                service.getGuessPersonByUserId(userIdToGuess).enqueue(getGuessPersonCallback);
+            } else {
+                service.getGuessPerson(exceptIdParam).enqueue(getGuessPersonCallback);
+            }
         } else {
             layoutGuessPerson.setVisibility(View.GONE);
             layoutNoConnection.setVisibility(View.VISIBLE);

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
@@ -162,8 +164,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Registers a user on the server; a complete one also has a picture, gender, birth date and
-     * the first six questions answered, all with answer 1 or all with answer 2.
+     * Registers a user on the server; with an answer of 1 or 2 it is complete: a picture, gender,
+     * birth date and the first six questions of the bank answered, all with that answer.
      */
     static int newUser(String username, String name, int answer) throws Exception {
         api("api/user/register", null, "{\"Username\":\"" + username + "\",\"Name\":\"" + name + "\",\"Surname\":\"S\",\"EMail\":\""
@@ -172,13 +174,11 @@ public abstract class AppTestBase {
         int id = json(api("api/user/signIn", null, "{\"Username\":\"" + username + "\",\"Password\":\"" + PASSWORD + "\"}")).get("UserId").getAsInt();
         if (answer != 0) {
             api("api/user/updateUser", token, "{\"Name\":\"" + name + "\",\"Surname\":\"S\",\"Gender\":\"f\",\"BirthDate\":\"1990-05-05T00:00:00\",\"ProfilePicture\":\"seed.png\"}");
-            StringBuilder answers = new StringBuilder("[");
-            for (int q = 1; q <= 6; q++) {
-                answers.append(q > 1 ? "," : "").append("{\"QuestionID\":").append(q).append(",\"QuestionText\":\"Q").append(q)
-                        .append("\",\"Answer1ID\":").append(q * 100 + 1).append(",\"Answer1Text\":\"A\",\"Answer2ID\":").append(q * 100 + 2)
-                        .append(",\"Answer2Text\":\"B\",\"Answer1Selected\":").append(answer == 1).append(",\"Answer2Selected\":").append(answer == 2).append("}");
+            JsonArray questions = new JsonParser().parse(api("api/user/getQuestionForMe", token, "{\"ExceptIdCollection\":[],\"Count\":6}")).getAsJsonArray();
+            for (JsonElement question : questions) {
+                question.getAsJsonObject().addProperty("Answer" + answer + "Selected", true);
             }
-            api("api/user/answerTheQuestions", token, answers.append("]").toString());
+            api("api/user/answerTheQuestions", token, questions.toString());
         }
         return id;
     }
