@@ -263,7 +263,8 @@ public class MessageActivity extends BaseActivity {
     }
 
     /**
-     * An empty list does nothing. Views are appended in list order.
+     * An empty list does nothing. Views are appended in list order, and the ids of the list are
+     * sent to be marked as seen.
      */
     void showMessages(List<MessageVM> collection, boolean showMyMessages) {
         if (collection.size() > 0) {
@@ -290,6 +291,18 @@ public class MessageActivity extends BaseActivity {
 
                 scrollMessages.post(runnableScrollToEnd);
             }
+
+            service.markMessageAsSeen(readMessageParam).enqueue(new retrofit2.Callback<NonQueryProcessResult>() {
+                @Override
+                public void onResponse(Response<NonQueryProcessResult> response) {
+
+                }
+
+                @Override
+                public void onFailure(Throwable t) {
+
+                }
+            });
         }
     }
 }

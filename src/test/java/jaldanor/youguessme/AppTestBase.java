@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
@@ -100,6 +104,8 @@ public abstract class AppTestBase {
     static final List<ActivityController<?>> started = new ArrayList<>();
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
+        // No frame may be due while the activity is made, as none is on a device before it is shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();
@@ -132,6 +138,13 @@ public abstract class AppTestBase {
 
     static String unique(String name) {
         return name + (++userCount) + "_" + System.nanoTime();
+    }
+
+    /** The action bar's menu, which BaseActivity makes on a coming frame, showing home on every screen. */
+    static Menu menu(Activity activity) {
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+        waitFor(() -> (actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
+        return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
     }
 
     static void click(Activity activity, int id) {

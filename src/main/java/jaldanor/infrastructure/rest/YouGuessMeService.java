@@ -64,7 +64,7 @@ public interface YouGuessMeService {
     @POST("api/message/insertMessage")
     Call<NonQueryProcessResult> insertMessage(@Body NewMessageVM newMessage);
 
-    @GET("api/message/markMessageAsSeen")
+    @POST("api/message/markMessageAsSeen")
     Call<NonQueryProcessResult> markMessageAsSeen(@Body IntegerCollectionParam param);
 
     @GET("api/guess/getRequiredAnswerCount")
