@@ -9,12 +9,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+
+import jaldanor.infrastructure.SystemConstants;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -56,15 +65,26 @@ public class GuessTest extends AppTestBase {
         api("api/guess/insertGuessResult", tokenOf(guesser), "{\"AboutUserId\":" + aboutUserId + ",\"Questions\":" + questions + "]}");
     }
 
+    /** Uploads a picture as the app's upload does, for the user of that name. */
+    static void upload(String username) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("myfile", "image.png", RequestBody.create(MediaType.parse("image/png"), GettingStartedTest.PNG)).build();
+        new OkHttpClient().newCall(new Request.Builder().url(SystemConstants.REST_URL + "api/user/uploadprofilepicture")
+                .header("Authorization", "Bearer " + tokenOf(username)).post(body).build()).execute().body().close();
+    }
+
     @Test
     public void guessingAPersonShowsTheWinAndMessagingThem() throws Exception {
-        int target = newUser(unique("tina"), "Tina", 1);
+        String targetName = unique("tina");
+        int target = newUser(targetName, "Tina", 1);
+        upload(targetName);
         String username = unique("gus");
         MainActivity main = startSignedIn(username, newUser(username, "Gus", 1));
         passTo(main, target);
         assertTrue(text(main, R.id.textName).matches("Tina,\\d+"));
         assertEquals("Which do you prefer in the morning?", text(main, R.id.textQuestion));
         assertEquals("Tea", text(main, R.id.buttonAnswer1));
+        waitFor(() -> ((ImageView) main.findViewById(R.id.imageProfilePicture)).getDrawable() != null);
 
         answerAll(main, R.id.buttonAnswer1);
         GuessResultActivity result = (GuessResultActivity) follow(main, GuessResultActivity.class);
