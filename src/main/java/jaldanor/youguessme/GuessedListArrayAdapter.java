@@ -47,7 +47,7 @@ public class GuessedListArrayAdapter extends ArrayAdapter<GuessedListVM> {
             textTrueCount.setText(values[position].TrueCount.toString() + " true");
             textFalseCount.setText(values[position].FalseCount.toString() + " false");
 
-            // The image URL is the fixed upload path followed by the ProfilePicture file name.
+            // The image URL is the server's upload path followed by the ProfilePicture file name.
             Picasso.with(context)
                     .load(SystemConstants.PROFILEPICTURE_SERVERURL + values[position].ProfilePicture)
                     .into(imageProfilePicture);
