@@ -10,7 +10,9 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
@@ -145,6 +147,25 @@ public abstract class AppTestBase {
         ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         waitFor(() -> (actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
         return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Signs in by the stored session and opens Profile from the main screen's menu. */
+    static ProfileActivity openProfile(String username, int id) {
+        MainActivity main = startSignedIn(username, id);
+        assertTrue(menu(main).findItem(R.id.action_messages) != null);
+        assertTrue(menu(main).findItem(R.id.action_profile) != null);
+        shadowOf(main).clickMenuItem(R.id.action_profile);
+        ProfileActivity profile = (ProfileActivity) follow(main, ProfileActivity.class);
+        menu(profile);
+        return profile;
     }
 
     static void click(Activity activity, int id) {

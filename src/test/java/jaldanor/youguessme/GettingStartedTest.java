@@ -90,14 +90,6 @@ public class GettingStartedTest extends AppTestBase {
         return (FirstStepActivity) follow(main, FirstStepActivity.class);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     void pickFromGallery(FirstStepActivity wizard) throws Exception {
         galleryFile = write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery/picked.png"));
         Robolectric.setupContentProvider(Gallery.class, "jaldanor.test.gallery");

@@ -30,14 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GuessTest extends AppTestBase {
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     /** Passes people until the wanted one is shown. */
     static void passTo(MainActivity main, int userId) {
         waitFor(() -> main.currentGuessPerson != null);
@@ -148,9 +140,7 @@ public class GuessTest extends AppTestBase {
         int me = newUser(username, "Ig", 1);
         int other = newUser(unique("hal"), "Hal", 1);
         guess(username, other, 1);
-        MainActivity main = startSignedIn(username, me);
-        shadowOf(main).clickMenuItem(R.id.action_profile);
-        ProfileActivity profile = (ProfileActivity) follow(main, ProfileActivity.class);
+        ProfileActivity profile = openProfile(username, me);
         click(profile, R.id.layoutIGuessed);
         IGuessedListActivity list = (IGuessedListActivity) follow(profile, IGuessedListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.listviewIGuessed);
@@ -174,9 +164,7 @@ public class GuessTest extends AppTestBase {
         String winnerName = unique("win");
         int winner = newUser(winnerName, "Winner", 1);
         guess(winnerName, me, 1);
-        MainActivity main = startSignedIn(username, me);
-        shadowOf(main).clickMenuItem(R.id.action_profile);
-        ProfileActivity profile = (ProfileActivity) follow(main, ProfileActivity.class);
+        ProfileActivity profile = openProfile(username, me);
         click(profile, R.id.layoutGuessedMe);
         GuessedMeListActivity list = (GuessedMeListActivity) follow(profile, GuessedMeListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.listviewGuessedMe);

@@ -25,20 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class ProfileTest extends AppTestBase {
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    ProfileActivity openProfile(String username, int id) throws Exception {
-        MainActivity main = startSignedIn(username, id);
-        assertTrue(menu(main).findItem(R.id.action_messages) != null);
-        assertTrue(menu(main).findItem(R.id.action_profile) != null);
-        shadowOf(main).clickMenuItem(R.id.action_profile);
-        ProfileActivity profile = (ProfileActivity) follow(main, ProfileActivity.class);
-        menu(profile);
-        return profile;
-    }
-
     @Test
     public void profileShowsTheLocalPictureAndRefreshedCounts() throws Exception {
         String username = unique("pia");
