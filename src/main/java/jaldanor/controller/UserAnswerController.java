@@ -7,7 +7,6 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import jaldanor.infrastructure.StaticValues;
 import jaldanor.infrastructure.database.YouGuessMeDbHelper;
 import jaldanor.model.datatransferobject.UserAnswerQuestionVM;
 
@@ -86,6 +85,7 @@ public class UserAnswerController {
         if(cursorCount.moveToFirst()) {
             result = cursorCount.getInt(0);
         }
+        cursorCount.close();
 
         dbHelper.close();
 
@@ -109,6 +109,7 @@ public class UserAnswerController {
         if(cursorCount.moveToFirst()) {
             result = cursorCount.getInt(0);
         }
+        cursorCount.close();
 
         dbHelper.close();
 
@@ -121,7 +122,7 @@ public class UserAnswerController {
 
         String selection = "UserId = ?";
 
-        String[] selectionArgs = {String.valueOf(StaticValues.getInstance(context).getUserId())};
+        String[] selectionArgs = {String.valueOf(userId)};
 
         dbHelper.openAsReadable();
 
@@ -154,6 +155,7 @@ public class UserAnswerController {
 
             result.add(row);
         }
+        cursor.close();
 
         dbHelper.close();
 

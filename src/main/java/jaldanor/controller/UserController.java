@@ -13,6 +13,8 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import jaldanor.infrastructure.StaticValues;
 import jaldanor.infrastructure.SystemConstants;
@@ -27,6 +29,11 @@ public class UserController {
 
     YouGuessMeDbHelper dbHelper;
     Context context;
+    /**
+     * Picasso holds a Target only weakly, so each pending download's Target is kept here until
+     * its load ends.
+     */
+    static final Set<Target> pendingTargets = new HashSet<>();
 
     public UserController(Context context) {
         dbHelper = new YouGuessMeDbHelper(context);
@@ -81,12 +88,14 @@ public class UserController {
                 {
                     dbHelper.database.update("User", values, selection, selectionArgs);
                 }
+                cursorRowVersion.close();
 
             }
             else
             {
                 dbHelper.database.insert("User",null,values);
             }
+            cursorCount.close();
 
             // Uri.encode leaves these characters unescaped, so the scheme's colon and the path
             // slashes survive. Everything else in the picture name is percent-encoded, e.g. a
@@ -163,6 +172,7 @@ public class UserController {
             user.GuessedMeCount = cursor.getInt(cursor.getColumnIndex("GuessedMeCount"));
             user.RowVersion = cursor.getInt(cursor.getColumnIndex("RowVersion"));
         }
+        cursor.close();
 
         dbHelper.close();
 
@@ -192,12 +202,14 @@ public class UserController {
             @Override
             public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom from) {
 
+                pendingTargets.remove(this);
                 saveProfilePictureFile(bmp);
             }
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
 
+                pendingTargets.remove(this);
             }
 
             @Override
@@ -206,6 +218,7 @@ public class UserController {
             }
         };
 
+        pendingTargets.add(target);
         Picasso.with(this.context).load(uri).into(target);
 
         return true;

@@ -12,17 +12,14 @@ import org.joda.time.format.DateTimeFormatter;
 public class DateHelpers {
 
     /**
-     * Filled on first use and then reused for the life of the process, so the "today" values never
-     * move past the first call's date.
+     * Refilled on every call, so the "today" values follow the date while the process runs.
      */
     static Calendar today = null;
 
     static Calendar getCalendarToday() {
-        if (today == null) {
-            Date date = new Date();
-            today = new GregorianCalendar();
-            today.setTime(date);
-        }
+        Date date = new Date();
+        today = new GregorianCalendar();
+        today.setTime(date);
         return today;
     }
 

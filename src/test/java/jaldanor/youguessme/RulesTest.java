@@ -64,6 +64,8 @@ public class RulesTest extends AppTestBase {
         answers.insertUserAnswers(Arrays.asList(answer(8, 3)));
         assertEquals(1, answers.getUserAnswerCount(8));
         assertEquals(3, answers.getUserAnswers(8).get(0).QuestionID);
+        answers.insertUserAnswers(Arrays.asList(answer(9, 4)));
+        assertEquals(4, answers.getUserAnswers(9).get(0).QuestionID);
     }
 
     static UserAnswerQuestionVM answer(int userId, int questionId) {

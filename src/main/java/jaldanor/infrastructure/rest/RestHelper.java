@@ -72,7 +72,7 @@ public class RestHelper {
                             Request original = chain.request();
 
                             Request.Builder requestBuilder = original.newBuilder()
-                                    .header("Accept", "applicaton/json")
+                                    .header("Accept", "application/json")
                                     .header("Authorization", "Bearer " + oAuthToken)
                                     .method(original.method(), original.body());
 
@@ -92,8 +92,8 @@ public class RestHelper {
 
 
     public void SetAuthToken(String oAuthToken) {
-        isAuthenticated = true;
         if (oAuthToken != null && !oAuthToken.isEmpty()) {
+            isAuthenticated = true;
             setOkHttpClient(oAuthToken);
             retrofit = new Retrofit.Builder()
                     .baseUrl(SystemConstants.REST_URL)
