@@ -29,7 +29,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 public class YouGuessMeServer {
@@ -61,6 +63,8 @@ public class YouGuessMeServer {
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final List<Guess> guesses = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
+    /** Paths that are cut off: a call to one ends with no answer, as when the server can't be reached. */
+    public final Set<String> unreachable = ConcurrentHashMap.newKeySet();
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, byte[]> pictures = new HashMap<>();
     final List<JsonObject> questions = new ArrayList<>();
@@ -89,6 +93,10 @@ public class YouGuessMeServer {
 
     synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        if (unreachable.contains(path)) {
+            exchange.close();
+            return;
+        }
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         byte[] body = exchange.getRequestBody().readAllBytes();
         try {

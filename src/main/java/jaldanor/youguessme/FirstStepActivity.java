@@ -458,7 +458,7 @@ public class FirstStepActivity extends BaseActivity {
 
         // Filesystem.
         final Intent galleryIntent = new Intent();
-        galleryIntent.setType("image/");
+        galleryIntent.setType("image/*");
         galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 
         // Chooser of filesystem options.
@@ -492,7 +492,7 @@ public class FirstStepActivity extends BaseActivity {
                 datepickerBirthdate.getMonth(),
                 datepickerBirthdate.getDayOfMonth());
 
-        Calendar last = new GregorianCalendar(DateHelpers.getTodayYear(), DateHelpers.getTodayMonth(), DateHelpers.getTodayDay());
+        Calendar last = new GregorianCalendar(DateHelpers.getTodayYear(), DateHelpers.getTodayMonth() - 1, DateHelpers.getTodayDay());
         int diff = DateHelpers.getDiffYears(first, last);
 
         if (diff < 13) {
@@ -580,12 +580,15 @@ public class FirstStepActivity extends BaseActivity {
                                 try {
                                     if (response.isSuccess()) {
                                         // On success Message is stored as the user's picture and a
-                                        // local copy is saved from the file path. The file is
-                                        // deleted only after that copy step has read it.
+                                        // local copy is saved from the file path. The camera's file
+                                        // is deleted only after that copy step has read it; a
+                                        // picked file stays where the user keeps it.
                                         if (response.body().IsSucceed == true) {
                                             userController.updateProfilePicture(StaticValues.getInstance(getApplicationContext()).getCurrentUser().ID, response.body().Message);
                                             userController.saveProfilePictureFile(file.getPath());
-                                            file.delete();
+                                            if (isCamera) {
+                                                file.delete();
+                                            }
                                             // The cached user is reset only after both updates are
                                             // written.
                                             StaticValues.getInstance(getApplicationContext()).resetCurrentUser();

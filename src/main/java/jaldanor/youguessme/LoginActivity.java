@@ -26,6 +26,7 @@ import com.facebook.login.LoginResult;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jaldanor.controller.UserAnswerController;
 import jaldanor.controller.UserController;
@@ -68,7 +69,7 @@ public class LoginActivity extends BaseActivity {
     AccessToken FBAccessToken;
     ProfileTracker profileTracker;
     CallbackManager callbackManager;
-    Boolean IspendingFBGraphRequest = false;
+    final AtomicBoolean IspendingFBGraphRequest = new AtomicBoolean(false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,8 +188,8 @@ public class LoginActivity extends BaseActivity {
         Thread T = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (IspendingFBGraphRequest == false ) {
-                    IspendingFBGraphRequest = true;
+                // Checked and set in one step, so two graph threads never both go on.
+                if (IspendingFBGraphRequest.compareAndSet(false, true)) {
 
                     try {
                         GraphRequest request = GraphRequest.newMeRequest(
@@ -238,10 +239,10 @@ public class LoginActivity extends BaseActivity {
                             }
                         });
 
-                        IspendingFBGraphRequest = false;
+                        IspendingFBGraphRequest.set(false);
                     } catch (Exception e) {
                         // allow a later attempt after a failed request
-                        IspendingFBGraphRequest = false;
+                        IspendingFBGraphRequest.set(false);
                     }
                 }
             }
@@ -427,6 +428,10 @@ public class LoginActivity extends BaseActivity {
                                 layoutSignUp.setVisibility(View.VISIBLE);
                                 layoutSignUpStep1.setVisibility(View.VISIBLE);
                                 Toast.makeText(getBaseContext(), getResources().getText(R.string.EMailIsUsedBefore_Message), Toast.LENGTH_LONG).show();
+                            } else {
+                                layoutSignUp.setVisibility(View.VISIBLE);
+                                layoutSignUpStep1.setVisibility(View.VISIBLE);
+                                Toast.makeText(getBaseContext(), getResources().getText(R.string.SignUpFailed_Message), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -434,6 +439,9 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onFailure(Throwable t) {
                         progressBar.setProgress(false);
+                        layoutSignUp.setVisibility(View.VISIBLE);
+                        layoutSignUpStep1.setVisibility(View.VISIBLE);
+                        Toast.makeText(getBaseContext(), "There is no server access. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -488,7 +496,7 @@ public class LoginActivity extends BaseActivity {
                     public void onFailure(Throwable t) {
                         progressBar.setProgress(false);
                         StaticValues.getInstance(getApplicationContext()).setFacebookUserId(null);
-                        if (t.getMessage().contains("Failed to connect to")) {
+                        if (t.getMessage() != null && t.getMessage().contains("Failed to connect to")) {
                             Toast.makeText(getBaseContext(), "There is no server access. Please try again.", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -519,10 +527,20 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Throwable t) {
-                    progressBar.setProgress(false);
+                    showSignInAgain();
                 }
             });
         }
+    }
+
+    /**
+     * A request on the way in failed: the spinner stops and the sign-in form shows again with a
+     * message, so the user can try once more.
+     */
+    void showSignInAgain() {
+        progressBar.setProgress(false);
+        layoutSignIn.setVisibility(View.VISIBLE);
+        Toast.makeText(getBaseContext(), "There is no server access. Please try again.", Toast.LENGTH_LONG).show();
     }
 
     void getUserDataAndStart() {
@@ -541,6 +559,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable t) {
+                        showSignInAgain();
                     }
                 });
             } else {
@@ -603,12 +622,14 @@ public class LoginActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(Throwable t) {
+                                showSignInAgain();
                             }
                         });
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
+                        showSignInAgain();
                     }
                 });
             } else {
@@ -657,7 +678,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable t) {
-
+                        showSignInAgain();
                     }
                 });
             }

@@ -128,7 +128,7 @@ public class ProfileActivity extends BaseActivity {
 
     /**
      * Clears the stored ids and username, the cached user and the auth token before the login
-     * screen is opened.
+     * screen is opened in place of every screen.
      */
     public void buttonLogOut_Click(View v) {
         UserController userController = new UserController(getApplicationContext());
@@ -139,7 +139,10 @@ public class ProfileActivity extends BaseActivity {
         StaticValues.getInstance(getApplicationContext()).resetCurrentUser();
         RestHelper.getInstance().ResetAuthToken();
 
+        // The login screen starts a new task, so back cannot return to the logged-out screens.
         Intent intent = new Intent(getBaseContext(), LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
+        finish();
     }
 }

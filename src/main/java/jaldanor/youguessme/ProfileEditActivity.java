@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import jaldanor.controller.UserController;
 import jaldanor.infrastructure.BaseActivity;
@@ -108,7 +109,7 @@ public class ProfileEditActivity extends BaseActivity {
 
                                 @Override
                                 public void onFailure(Throwable t) {
-
+                                    Toast.makeText(getBaseContext(), "There is no server access. Please try again.", Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -116,7 +117,7 @@ public class ProfileEditActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable t) {
-
+                        Toast.makeText(getBaseContext(), "There is no server access. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 });
             }

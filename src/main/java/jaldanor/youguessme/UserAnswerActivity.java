@@ -165,7 +165,17 @@ public class UserAnswerActivity extends BaseActivity {
             // cache on both sides. A value built with new Integer would never match.
             if(b.getTag(R.string.question_button_selected_key) == (Integer) 1) {
                 if(b.getTag() != null) { //in a real answered button
-                    questions.remove(b.getTag());
+                    // Removed by index. The later answers move down one place, and so do the
+                    // tags that point at them.
+                    int removed = (Integer) b.getTag();
+                    questions.remove(removed);
+                    b.setTag(null);
+                    for (int j = 0; j < questionButtonsTableRow.getChildCount(); j++) {
+                        Button other = (Button)questionButtonsTableRow.getChildAt(j);
+                        if(other.getTag() != null && (Integer) other.getTag() > removed) {
+                            other.setTag((Integer) other.getTag() - 1);
+                        }
+                    }
                 }
                 break;
             }
@@ -182,20 +192,20 @@ public class UserAnswerActivity extends BaseActivity {
     }
 
     /**
-     * Records the choice, appends the question and gives the active button the new index. It then
+     * Records the choice, appends a new question and gives the active button its index. It then
      * moves to the next button, or sends everything if the active button was the last.
      */
     void answerTheQuestion(int answerOrder) {
         // currentQuestion is null while a fetch is pending, so presses during loading are ignored.
         if(currentQuestion != null) {
-            if(answerOrder == 1) {
-                currentQuestion.Answer1Selected = true;
-            } else {
-                currentQuestion.Answer2Selected = true;
+            // Only the pressed answer stays selected, also when an answered question is changed.
+            currentQuestion.Answer1Selected = answerOrder == 1;
+            currentQuestion.Answer2Selected = answerOrder != 1;
+            // A new question is appended at the end. An answered one keeps its place, which is
+            // the index given to the active button below.
+            if(!questions.contains(currentQuestion)) {
+                questions.add(currentQuestion);
             }
-            // The question is appended at the end, so its index is questions.size()-1, as used
-            // below.
-            questions.add(currentQuestion);
             boolean activeButtonDetected = false;
             for (int i = 0; i < questionButtonsTableRow.getChildCount(); i++) {
                 Button b = (Button)questionButtonsTableRow.getChildAt(i);
@@ -207,7 +217,7 @@ public class UserAnswerActivity extends BaseActivity {
                 }
                 if(b.getTag(R.string.question_button_selected_key) == (Integer) 1) { //this is the active button
                     activeButtonDetected = true;
-                    b.setTag(questions.size()-1);
+                    b.setTag(questions.indexOf(currentQuestion));
                     b.setTag(R.string.question_button_selected_key, 0);
                     b.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.bg_QuestionAnswered));
                     if( i == questionButtonsTableRow.getChildCount()-1) {
@@ -254,6 +264,7 @@ public class UserAnswerActivity extends BaseActivity {
                     @Override
                     public void onFailure(Throwable t) {
                         lockComponentsForNewQuestion(false);
+                        Toast.makeText(getBaseContext(), "There is no server access. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -286,7 +297,8 @@ public class UserAnswerActivity extends BaseActivity {
 
     /**
      * The whole list is sent. It is stored locally only when the server reports IsSucceed. Any
-     * response, successful or not, goes to MainActivity while the activity is live.
+     * response, successful or not, goes to MainActivity while the activity is live. A failed
+     * request unlocks the screen with a message.
      */
     void sendQuestions() {
         YouGuessMeService service = RestHelper.getInstance().getService(getBaseContext());
@@ -305,6 +317,10 @@ public class UserAnswerActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Throwable t) {
+                    // Unlocked, so that an answered button can be picked and answered again, and
+                    // the last one sends once more.
+                    lockComponentsForNewQuestion(false);
+                    Toast.makeText(getBaseContext(), "There is no server access. Please try again.", Toast.LENGTH_LONG).show();
                 }
             });
         }

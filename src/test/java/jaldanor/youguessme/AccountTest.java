@@ -86,7 +86,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void signUpWithAnEMailUsedBeforeShowsStepOneAgain() throws Exception {
+    public void signUpWithAnEMailOrUsernameUsedBeforeShowsStepOneAgain() throws Exception {
         String used = unique("used");
         newUser(used, "Used", 0);
         LoginActivity login = start(LoginActivity.class);
@@ -96,6 +96,12 @@ public class AccountTest extends AppTestBase {
         assertEquals(View.VISIBLE, login.findViewById(R.id.layoutSignUpStep1).getVisibility());
         assertEquals(login.getString(R.string.EMailIsUsedBefore_Message), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        LoginActivity second = start(LoginActivity.class);
+        signUpSteps(second, unique("new") + "@example.org", used, "pw", "pw");
+        waitFor(() -> second.findViewById(R.id.layoutSignUp).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.layoutSignUpStep1).getVisibility());
+        assertEquals(second.getString(R.string.SignUpFailed_Message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -163,6 +169,27 @@ public class AccountTest extends AppTestBase {
         resetApp();
         startSignedIn(username, id);
         assertEquals("Server", users.getCurrentUser().Name);
+    }
+
+    @Test
+    public void aStoredSessionWhoseServerCannotBeReachedShowsSignInAgain() throws Exception {
+        String username = unique("down");
+        int id = newUser(username, "Down", 1);
+        User local = new User();
+        local.ID = id;
+        new UserController(RuntimeEnvironment.getApplication()).saveUser(local);
+        values().setUserId(id);
+        values().setUsername(username);
+        values().setPassword(PASSWORD);
+        server.unreachable.add("api/user/getRowVersion");
+        try {
+            LoginActivity login = start(LoginActivity.class);
+            waitFor(() -> login.findViewById(R.id.layoutSignIn).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, login.findViewById(R.id.progressBar).findViewById(R.id.layoutProgress).getVisibility());
+            assertEquals("There is no server access. Please try again.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.unreachable.clear();
+        }
     }
 
     @Test

@@ -120,7 +120,7 @@ public class GettingStartedTest extends AppTestBase {
         assertTrue(api("uploads/profilepictures/" + user.profilePicture, null, null).length() > 0);
         assertEquals(user.profilePicture, new UserController(wizard).getCurrentUser().ProfilePicture);
         assertTrue(new File(wizard.getFilesDir(), "myprofilepicture.jpg").length() > 0);
-        assertFalse(galleryFile.exists());
+        assertTrue(galleryFile.exists());
         assertEquals("Profile Picture", text(wizard, R.id.buttonPrevious));
 
         click(wizard, R.id.buttonMale);
@@ -134,6 +134,9 @@ public class GettingStartedTest extends AppTestBase {
         assertEquals(wizard.getString(R.string.AgeMustBeGreaterThan13), ShadowToast.getTextOfLatestToast());
         click(wizard, R.id.buttonNext);
         assertTrue(shown(wizard, R.id.layoutBirthdate));
+        DateTime soon = DateTime.now().minusYears(13).plusDays(10);
+        picker.updateDate(soon.getYear(), soon.getMonthOfYear() - 1, soon.getDayOfMonth());
+        assertFalse(shown(wizard, R.id.buttonNext));
         picker.updateDate(1995, 2, 20);
         assertEquals("Answers", text(wizard, R.id.buttonNext));
         click(wizard, R.id.buttonNext);
@@ -201,10 +204,17 @@ public class GettingStartedTest extends AppTestBase {
             waitFor(() -> answering.currentQuestion != null);
         }
         assertEquals(3, answering.currentQuestion.QuestionID);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             click(answering, R.id.buttonAnswer1);
-            waitFor(() -> answering.currentQuestion != null || shadowOf(answering).peekNextStartedActivity() != null);
+            waitFor(() -> answering.currentQuestion != null);
         }
+        server.unreachable.add("api/user/answerTheQuestions");
+        click(answering, R.id.buttonAnswer1);
+        waitFor(() -> answering.findViewById(R.id.buttonAnswer1).isEnabled());
+        assertEquals("There is no server access. Please try again.", ShadowToast.getTextOfLatestToast());
+        server.unreachable.clear();
+        click(answering, R.id.buttonQuestion5);
+        click(answering, R.id.buttonAnswer1);
 
         follow(answering, MainActivity.class);
         YouGuessMeServer.User user = server.users.get(id);
@@ -217,5 +227,33 @@ public class GettingStartedTest extends AppTestBase {
         assertTrue(StaticValues.getInstance(answering).getCurrentUser().IsUserAvailableForAnyAction(answering));
         click(main, R.id.buttonAnswer1);
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** An answered question picked again takes the other answer, or is passed for a new one. */
+    @Test
+    public void anAnsweredQuestionCanBeChangedOrPassed() throws Exception {
+        String username = unique("chg");
+        int id = newUser(username, "Chg", 0);
+        startSignedIn(username, id);
+        UserAnswerActivity answering = start(UserAnswerActivity.class);
+        waitFor(() -> answering.currentQuestion != null);
+        click(answering, R.id.buttonAnswer1);
+        waitFor(() -> answering.currentQuestion != null);
+        click(answering, R.id.buttonAnswer1);
+        waitFor(() -> answering.currentQuestion != null);
+
+        click(answering, R.id.buttonQuestion0);
+        click(answering, R.id.buttonAnswer2);
+        assertEquals(2, answering.questions.size());
+        assertFalse(answering.questions.get(0).Answer1Selected);
+        assertTrue(answering.questions.get(0).Answer2Selected);
+        assertEquals(answering.questions.get(1), answering.currentQuestion);
+
+        click(answering, R.id.buttonPassQuestion);
+        waitFor(() -> answering.currentQuestion != null);
+        assertEquals(1, answering.questions.size());
+        assertNull(answering.findViewById(R.id.buttonQuestion1).getTag());
+        click(answering, R.id.buttonAnswer1);
+        assertEquals(1, answering.findViewById(R.id.buttonQuestion1).getTag());
     }
 }
