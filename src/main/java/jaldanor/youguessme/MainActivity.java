@@ -65,6 +65,10 @@ public class MainActivity extends BaseActivity {
      * True for 3000 ms after a first Back press. A second press in that window exits.
      */
     private Boolean exit = false;
+    /**
+     * Sizes the picture. Added on resume and removed on pause, so that only one is ever added.
+     */
+    ViewTreeObserver.OnGlobalLayoutListener pictureHeightListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +115,7 @@ public class MainActivity extends BaseActivity {
         // Guarded like onCreate, because layoutQuestionBox is null when no user is logged in.
         if (StaticValues.getInstance(getBaseContext()).getCurrentUser() != null) {
             final ViewTreeObserver vto = layoutQuestionBox.getViewTreeObserver();
-            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            pictureHeightListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     ViewGroup.LayoutParams layoutParams = imageProfilePicture.getLayoutParams();
@@ -120,7 +124,8 @@ public class MainActivity extends BaseActivity {
                     layoutParams.height = layoutMain.getMeasuredHeight() - layoutQuestionBox.getMeasuredHeight();
                     imageProfilePicture.setLayoutParams(layoutParams);
                 }
-            });
+            };
+            vto.addOnGlobalLayoutListener(pictureHeightListener);
 
             // Paired with deactivateApp in onPause so app events see foreground time.
             AppEventsLogger.activateApp(this);
@@ -130,6 +135,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (pictureHeightListener != null) {
+            layoutQuestionBox.getViewTreeObserver().removeOnGlobalLayoutListener(pictureHeightListener);
+        }
         AppEventsLogger.deactivateApp(this);
     }
 
@@ -252,7 +260,7 @@ public class MainActivity extends BaseActivity {
 
         LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                .setContentUrl(Uri.parse("http://www.quizapp.example/Profile/sampleuser"))
+                .setContentUrl(Uri.parse("http://www.quizapp.example/Profile/" + StaticValues.getInstance(getBaseContext()).getCurrentUser().Username))
                 .build();
 
         ShareApi.share(shareLinkContent, new FacebookCallback<Sharer.Result>() {
@@ -297,7 +305,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Sends every question with its selection flags. The result screen opens only on a successful,
-     * non-null response. On failure, or with no service, the user stays on the last question.
+     * non-null response. On failure, or with no service, the user stays on the last question; a
+     * failed request says so.
      */
     void finishGuessAndNavigateToResult() {
         InsertGuessResultParam insertGuessResultParam = new InsertGuessResultParam();
@@ -328,7 +337,7 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Throwable t) {
-
+                    Toast.makeText(getBaseContext(), "There is no server access. Please try again.", Toast.LENGTH_LONG).show();
                 }
             });
         }

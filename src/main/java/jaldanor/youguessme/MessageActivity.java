@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import jaldanor.model.datatransferobject.NewMessageVM;
 import jaldanor.model.datatransferobject.NonQueryProcessResult;
 
 import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -51,6 +53,11 @@ public class MessageActivity extends BaseActivity {
      * Created on each successful resume. onPause interrupts it and sets it to null.
      */
     Thread timer;
+    /**
+     * The page 0 load of the latest resume. onPause cancels it, so that no polling starts after
+     * the pause.
+     */
+    Call<List<MessageVM>> firstLoad;
 
     /**
      * Posted rather than run directly, so the scroll happens after newly added views are laid out.
@@ -82,10 +89,14 @@ public class MessageActivity extends BaseActivity {
         super.onResume();
 
         if (service != null) {
-            service.getMessages(StaticValues.getInstance(getApplicationContext()).getUserId(), otherUserId, page).enqueue(new retrofit2.Callback<List<MessageVM>>() {
+            final Call<List<MessageVM>> load = service.getMessages(StaticValues.getInstance(getApplicationContext()).getUserId(), otherUserId, page);
+            firstLoad = load;
+            load.enqueue(new retrofit2.Callback<List<MessageVM>>() {
                 @Override
                 public void onResponse(Response<List<MessageVM>> response) {
                     if (response.isSuccess()) {
+                        // Page 0 replaces what an earlier resume showed.
+                        layoutMessages.removeAllViews();
                         // The first load shows the user's own messages too. Polls pass false
                         // because sent messages are already added locally by
                         // buttonSendMessage_Click.
@@ -135,7 +146,9 @@ public class MessageActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Throwable t) {
-
+                    if (!load.isCanceled()) {
+                        Toast.makeText(getBaseContext(), "There is no server access. Please try again.", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         }
@@ -149,6 +162,9 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if(firstLoad != null) {
+            firstLoad.cancel();
+        }
         if(timer != null) {
             timer.interrupt();
             timer = null;
@@ -209,9 +225,9 @@ public class MessageActivity extends BaseActivity {
         textViewMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
         String timeText = "";
-        if(time.toDate() == DateTime.now().toDate()){
+        if(time.toLocalDate().equals(LocalDate.now())){
 
-            timeText = String.valueOf(time.getHourOfDay()) + ":" + time.minuteOfHour();
+            timeText = String.valueOf(time.getHourOfDay()) + ":" + time.getMinuteOfHour();
 
         }else{
             // Numbers are not zero-padded, so 9 hours 5 minutes shows as "9:5".
@@ -231,8 +247,8 @@ public class MessageActivity extends BaseActivity {
     }
 
     /**
-     * The message is shown locally at once, without waiting for the server, and the response is
-     * ignored. Empty text is still sent.
+     * The message is shown locally at once, without waiting for the server. If the server does not
+     * take it, the bubble is removed again. Empty text is still sent.
      */
     public void buttonSendMessage_Click(View v) {
         if (service != null) {
@@ -241,22 +257,29 @@ public class MessageActivity extends BaseActivity {
             newMessage.ToUserId = otherUserId;
             newMessage.Content = textMessage.getText().toString();
             Call<NonQueryProcessResult> call = service.insertMessage(newMessage);
+            // Uses the local clock and the current user's Name, not server values. The text is
+            // read before the field is cleared below.
+            final LinearLayout messageLayout = getMessageLayout(StaticValues.getInstance(getApplicationContext()).getCurrentUser().Name, textMessage.getText().toString(), DateTime.now(), true);
+            final String content = newMessage.Content;
 
             call.enqueue(new retrofit2.Callback<NonQueryProcessResult>() {
                 @Override
                 public void onResponse(Response<NonQueryProcessResult> response) {
-
+                    if (!response.isSuccess() || !response.body().IsSucceed) {
+                        onFailure(null);
+                    }
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
-
+                    // Not sent: the bubble is taken back and the text returns to the field.
+                    layoutMessages.removeView(messageLayout);
+                    textMessage.setText(content);
+                    Toast.makeText(getBaseContext(), "The message could not be sent. Please try again.", Toast.LENGTH_LONG).show();
                 }
             });
 
-            // Uses the local clock and the current user's Name, not server values. The text is
-            // read before the field is cleared below.
-            layoutMessages.addView(getMessageLayout(StaticValues.getInstance(getApplicationContext()).getCurrentUser().Name, textMessage.getText().toString(), DateTime.now(), true));
+            layoutMessages.addView(messageLayout);
             scrollMessages.post(runnableScrollToEnd);
             textMessage.setText("");
         }

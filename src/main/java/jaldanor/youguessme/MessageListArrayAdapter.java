@@ -43,9 +43,9 @@ public class MessageListArrayAdapter extends ArrayAdapter<MessageListItemVM> {
 
         textName.setText(values[position].OtherUserName);
         textLastMessage.setText(values[position].Content);
-        // Shows only the time of day, with no zero padding. For example, 14 hours 3 minutes shows
-        // as "14:3".
-        textTime.setText(DateHelpers.getDateTimeFromSqliteValue(values[position].Time).getHourOfDay() + ":" + DateHelpers.getDateTimeFromSqliteValue(values[position].Time).getMinuteOfHour());
+        // Shows only the time of day, with the minutes zero-padded. For example, 14 hours 3 minutes
+        // shows as "14:03".
+        textTime.setText(DateHelpers.getDateTimeFromSqliteValue(values[position].Time).toString("H:mm"));
 
         Picasso.with(context).load(SystemConstants.PROFILEPICTURE_SERVERURL + values[position].OtherUserProfilePicture).into(imageProfilePicture);
 

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.YouGuessMeServer;
 
@@ -46,17 +48,33 @@ public class MessagesTest extends AppTestBase {
 
         rows.performItemClick(row, 0, 0);
         MessageActivity chat = (MessageActivity) follow(messages, MessageActivity.class);
+        ActivityController<?> chatScreen = started.get(started.size() - 1);
+        chatScreen.pause();
+        long loaded = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > loaded);
+        assertNull(chat.timer);
+        chatScreen.resume();
         waitFor(() -> "Leo".equals(chat.getSupportActionBar().getTitle()));
         ViewGroup bubbles = (ViewGroup) chat.findViewById(R.id.layoutMessages);
         waitFor(() -> bubbles.getChildCount() == 2);
         assertEquals("Hi Leo", bubbleText(bubbles, 0));
         assertEquals("Hi Mia", bubbleText(bubbles, 1));
         waitFor(() -> server.messages.get(server.messages.size() - 1).seen);
+        chatScreen.pause().resume();
+        waitFor(() -> chat.timer != null);
+        assertEquals(2, bubbles.getChildCount());
 
         type(chat, R.id.textMessage, "How are you?");
         click(chat, R.id.buttonSendMessage);
         assertEquals("How are you?", bubbleText(bubbles, 2));
         waitFor(() -> "How are you?".equals(server.messages.get(server.messages.size() - 1).content));
+        server.unreachable.add("api/message/insertMessage");
+        type(chat, R.id.textMessage, "Lost?");
+        click(chat, R.id.buttonSendMessage);
+        waitFor(() -> "The message could not be sent. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        server.unreachable.clear();
+        assertEquals(3, bubbles.getChildCount());
+        assertEquals("Lost?", text(chat, R.id.textMessage));
 
         say(friendName, me, "Fine");
         waitFor(() -> bubbles.getChildCount() == 4);
