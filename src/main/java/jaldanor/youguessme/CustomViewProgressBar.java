@@ -45,8 +45,8 @@ public class CustomViewProgressBar extends LinearLayout {
     {
         // The layout must be inflated into this view before the child lookups can find anything.
         rootView = inflate(context, R.layout.custom_view_progress_bar, this);
-        imageProgressbar=(ImageView)this.findViewById(R.id.imageProgressbar);
-        layoutProgress=(RelativeLayout)this.findViewById(R.id.layoutProgress);
+        imageProgressbar=this.findViewById(R.id.imageProgressbar);
+        layoutProgress=this.findViewById(R.id.layoutProgress);
     }
     public void setProgress(boolean isActive)
     {

@@ -79,21 +79,21 @@ public class FirstStepActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firststep);
-        layoutGender = (LinearLayout) findViewById(R.id.layoutGender);
-        layoutBirthdate = (LinearLayout) findViewById(R.id.layoutBirthdate);
-        layoutProfilePicture = (LinearLayout) findViewById(R.id.layoutProfilePicture);
-        layoutAnswer = (LinearLayout) findViewById(R.id.layoutAnswer);
+        layoutGender = findViewById(R.id.layoutGender);
+        layoutBirthdate = findViewById(R.id.layoutBirthdate);
+        layoutProfilePicture = findViewById(R.id.layoutProfilePicture);
+        layoutAnswer = findViewById(R.id.layoutAnswer);
 
-        imageProfilePicture = (ImageView) findViewById(R.id.imageProfilePicture);
-        Button buttonProfilePictureChange = (Button) findViewById(R.id.buttonProfilePictureChange);
-        buttonPrevious = (Button) findViewById(R.id.buttonPrevious);
-        buttonNext = (Button) findViewById(R.id.buttonNext);
+        imageProfilePicture = findViewById(R.id.imageProfilePicture);
+        Button buttonProfilePictureChange = findViewById(R.id.buttonProfilePictureChange);
+        buttonPrevious = findViewById(R.id.buttonPrevious);
+        buttonNext = findViewById(R.id.buttonNext);
 
-        buttonMale = (Button) findViewById(R.id.buttonMale);
-        buttonFemale = (Button) findViewById(R.id.buttonFemale);
-        buttonOther = (Button) findViewById(R.id.buttonOther);
+        buttonMale = findViewById(R.id.buttonMale);
+        buttonFemale = findViewById(R.id.buttonFemale);
+        buttonOther = findViewById(R.id.buttonOther);
 
-        datepickerBirthdate = (DatePicker) findViewById(R.id.datepickerBirthdate);
+        datepickerBirthdate = findViewById(R.id.datepickerBirthdate);
 
         userController = new UserController(getApplicationContext());
     }

@@ -27,8 +27,8 @@ public class ForgotPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        textEMail = (EditText) findViewById(R.id.textEMail);
-        buttonSendPassword = (Button) findViewById(R.id.buttonSendPassword);
+        textEMail = findViewById(R.id.textEMail);
+        buttonSendPassword = findViewById(R.id.buttonSendPassword);
 
     }
 

@@ -32,15 +32,15 @@ public class GuessResultActivity extends BaseActivity {
 
         setContentView(R.layout.activity_guess_result);
 
-        textNameAge = (TextView) findViewById(R.id.textName);
-        imageProfilePicture = (ImageView) findViewById(R.id.imageProfilePicture);
-        textResult = (TextView) findViewById(R.id.textResult);
-        textTrueCount = (TextView) findViewById(R.id.textTrueCount);
-        textFalseCount = (TextView) findViewById(R.id.textFalseCount);
-        textMessageLater = (TextView) findViewById(R.id.textMessageLater);
-        buttonPasstoAnother = (Button) findViewById(R.id.buttonPasstoAnother);
-        buttonSendMessage = (Button) findViewById(R.id.buttonSendMessage);
-        scrollview = (ScrollView) findViewById(R.id.scrollview);
+        textNameAge = findViewById(R.id.textName);
+        imageProfilePicture = findViewById(R.id.imageProfilePicture);
+        textResult = findViewById(R.id.textResult);
+        textTrueCount = findViewById(R.id.textTrueCount);
+        textFalseCount = findViewById(R.id.textFalseCount);
+        textMessageLater = findViewById(R.id.textMessageLater);
+        buttonPasstoAnother = findViewById(R.id.buttonPasstoAnother);
+        buttonSendMessage = findViewById(R.id.buttonSendMessage);
+        scrollview = findViewById(R.id.scrollview);
 
         // TrueCount, FalseCount and UserId must be present as int extras. The cast unboxes them,
         // and both list activities put them from GuessResultVM.

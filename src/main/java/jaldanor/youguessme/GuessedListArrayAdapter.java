@@ -33,11 +33,11 @@ public class GuessedListArrayAdapter extends ArrayAdapter<GuessedListVM> {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.listitem_guessed, parent, false);
-            LinearLayout layoutGuessedListItem = (LinearLayout) rowView.findViewById(R.id.layoutGuessedListItem);
-            TextView textNameAge = (TextView) rowView.findViewById(R.id.textName);
-            TextView textTrueCount = (TextView) rowView.findViewById(R.id.textTrueCount);
-            TextView textFalseCount = (TextView) rowView.findViewById(R.id.textFalseCount);
-            ImageView imageProfilePicture = (ImageView) rowView.findViewById(R.id.imageProfilePicture);
+            LinearLayout layoutGuessedListItem = rowView.findViewById(R.id.layoutGuessedListItem);
+            TextView textNameAge = rowView.findViewById(R.id.textName);
+            TextView textTrueCount = rowView.findViewById(R.id.textTrueCount);
+            TextView textFalseCount = rowView.findViewById(R.id.textFalseCount);
+            ImageView imageProfilePicture = rowView.findViewById(R.id.imageProfilePicture);
 
             // Read back by onItemClick through getTag().toString() and Integer.parseInt, so this
             // value must print as a plain integer.

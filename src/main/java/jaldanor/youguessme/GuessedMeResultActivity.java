@@ -30,14 +30,14 @@ public class GuessedMeResultActivity extends BaseActivity{
 
         setContentView(R.layout.activity_guessed_me_result);
 
-        textNameAge = (TextView) findViewById(R.id.textName);
-        imageProfilePicture = (ImageView) findViewById(R.id.imageProfilePicture);
-        textResult = (TextView) findViewById(R.id.textResult);
-        textTrueCount = (TextView) findViewById(R.id.textTrueCount);
-        textFalseCount = (TextView) findViewById(R.id.textFalseCount);
-        buttonPasstoAnother = (Button) findViewById(R.id.buttonPasstoAnother);
-        buttonGuessBack = (Button) findViewById(R.id.buttonGuessBack);
-        scrollview = (ScrollView) findViewById(R.id.scrollview);
+        textNameAge = findViewById(R.id.textName);
+        imageProfilePicture = findViewById(R.id.imageProfilePicture);
+        textResult = findViewById(R.id.textResult);
+        textTrueCount = findViewById(R.id.textTrueCount);
+        textFalseCount = findViewById(R.id.textFalseCount);
+        buttonPasstoAnother = findViewById(R.id.buttonPasstoAnother);
+        buttonGuessBack = findViewById(R.id.buttonGuessBack);
+        scrollview = findViewById(R.id.scrollview);
 
         trueCount = (int) getIntent().getExtras().get("TrueCount");
         falseCount = (int) getIntent().getExtras().get("FalseCount");

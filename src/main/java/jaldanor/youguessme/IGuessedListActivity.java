@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.util.List;
@@ -32,13 +31,13 @@ public class IGuessedListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iguessed_list);
 
-        listviewIGuessed = (ListView) findViewById(R.id.listviewIGuessed);
+        listviewIGuessed = findViewById(R.id.listviewIGuessed);
         listviewIGuessed.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The tag is set on layoutGuessedListItem but read from the clicked row view, so
                 // that layout must stay the root of listitem_guessed.
-                int userId = Integer.parseInt(((LinearLayout)view).getTag().toString());
+                int userId = Integer.parseInt(view.getTag().toString());
 
                 YouGuessMeService youGuessMeService = RestHelper.getInstance().getService(getApplicationContext());
 

@@ -78,21 +78,21 @@ public class MainActivity extends BaseActivity {
         // Views are bound and the first person requested only for a logged-in user. Otherwise
         // LoginActivity starts and every view field stays null.
         if (StaticValues.getInstance(getBaseContext()).getCurrentUser() != null) {
-            imageProfilePicture = (ImageView) findViewById(R.id.imageProfilePicture);
-            layoutQuestionBox = (LinearLayout) findViewById(R.id.layoutQuestionBox);
-            layoutMain = (RelativeLayout) findViewById(R.id.layoutMain);
-            layoutNoPerson = (RelativeLayout) findViewById(R.id.layoutNoPerson);
-            layoutNoConnection = (RelativeLayout) findViewById(R.id.layoutNoConnection);
-            layoutGuessPerson = (RelativeLayout) findViewById(R.id.layoutGuessPerson);
-            progressBar = (CustomViewProgressBar) findViewById(R.id.progressBar);
+            imageProfilePicture = findViewById(R.id.imageProfilePicture);
+            layoutQuestionBox = findViewById(R.id.layoutQuestionBox);
+            layoutMain = findViewById(R.id.layoutMain);
+            layoutNoPerson = findViewById(R.id.layoutNoPerson);
+            layoutNoConnection = findViewById(R.id.layoutNoConnection);
+            layoutGuessPerson = findViewById(R.id.layoutGuessPerson);
+            progressBar = findViewById(R.id.progressBar);
 
-            textNameAge = (TextView) findViewById(R.id.textName);
-            textDistance = (TextView) findViewById(R.id.textDistance);
-            textQuestion = (TextView) findViewById(R.id.textQuestion);
+            textNameAge = findViewById(R.id.textName);
+            textDistance = findViewById(R.id.textDistance);
+            textQuestion = findViewById(R.id.textQuestion);
 
-            buttonAnswer1 = (Button) findViewById(R.id.buttonAnswer1);
-            buttonAnswer2 = (Button) findViewById(R.id.buttonAnswer2);
-            buttonPasstoAnother = (Button) findViewById(R.id.buttonPasstoAnother);
+            buttonAnswer1 = findViewById(R.id.buttonAnswer1);
+            buttonAnswer2 = findViewById(R.id.buttonAnswer2);
+            buttonPasstoAnother = findViewById(R.id.buttonPasstoAnother);
 
             // -1 stands for "no userId extra". Integer.parseInt throws NumberFormatException if
             // the extra is not numeric.

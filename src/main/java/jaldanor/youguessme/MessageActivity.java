@@ -77,9 +77,9 @@ public class MessageActivity extends BaseActivity {
         // non-numeric value throws NumberFormatException.
         otherUserId = Integer.parseInt(getIntent().getExtras().get("UserId").toString());
 
-        layoutMessages = (LinearLayout) findViewById(R.id.layoutMessages);
-        textMessage = (EditText) findViewById(R.id.textMessage);
-        scrollMessages = (ScrollView) findViewById(R.id.scrollMessages);
+        layoutMessages = findViewById(R.id.layoutMessages);
+        textMessage = findViewById(R.id.textMessage);
+        scrollMessages = findViewById(R.id.scrollMessages);
         // Fetched once. When it is null, loading, polling and sending are all skipped.
         service = RestHelper.getInstance().getService(getApplicationContext());
     }

@@ -32,11 +32,11 @@ public class MessageListArrayAdapter extends ArrayAdapter<MessageListItemVM> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.listitem_message, parent, false);
-        LinearLayout layoutMessageListItem = (LinearLayout) rowView.findViewById(R.id.layoutMessageListItem);
-        TextView textName = (TextView) rowView.findViewById(R.id.textName);
-        TextView textLastMessage = (TextView) rowView.findViewById(R.id.textLastMessage);
-        TextView textTime = (TextView) rowView.findViewById(R.id.textTime);
-        ImageView imageProfilePicture = (ImageView) rowView.findViewById(R.id.imageProfilePicture);
+        LinearLayout layoutMessageListItem = rowView.findViewById(R.id.layoutMessageListItem);
+        TextView textName = rowView.findViewById(R.id.textName);
+        TextView textLastMessage = rowView.findViewById(R.id.textLastMessage);
+        TextView textTime = rowView.findViewById(R.id.textTime);
+        ImageView imageProfilePicture = rowView.findViewById(R.id.imageProfilePicture);
         // The tag carries OtherUserId, so a handler on the row can tell which conversation was
         // picked.
         layoutMessageListItem.setTag(values[position].OtherUserId);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.util.List;
@@ -30,14 +29,14 @@ public class MessagesActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messages);
-        progressBar = (CustomViewProgressBar)findViewById(R.id.progressBar);
-        listviewMessages = (ListView)findViewById(R.id.listviewMessages);
+        progressBar = findViewById(R.id.progressBar);
+        listviewMessages = findViewById(R.id.listviewMessages);
         listviewMessages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row's tag must hold the other user's id as decimal text; parseInt throws
                 // NumberFormatException otherwise.
-                int userId = Integer.parseInt(((LinearLayout)view).getTag().toString());
+                int userId = Integer.parseInt(view.getTag().toString());
                 String UserName = "";
                 // If several items share the id, the last one's name wins. If none match, an empty
                 // name is passed on.

@@ -39,11 +39,11 @@ public class ProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_profile);
         final UserController userController = new UserController(getApplicationContext());
 
-        imageProfilePicture = (ImageView)findViewById(R.id.imageProfilePicture);
-        textIGuessedCount = (TextView)findViewById(R.id.textIGuessedCount);
-        textGuessedMeCount = (TextView)findViewById(R.id.textGuessedMeCount);
-        textName = (TextView)findViewById(R.id.textName);
-        scrollview = (ScrollView)findViewById(R.id.scrollview);
+        imageProfilePicture = findViewById(R.id.imageProfilePicture);
+        textIGuessedCount = findViewById(R.id.textIGuessedCount);
+        textGuessedMeCount = findViewById(R.id.textGuessedMeCount);
+        textName = findViewById(R.id.textName);
+        scrollview = findViewById(R.id.scrollview);
 
         Picasso.with(getBaseContext()).load(userController.getProfilePictureFile()).into(imageProfilePicture);
         // These labels show the locally cached values until the server responses arrive.

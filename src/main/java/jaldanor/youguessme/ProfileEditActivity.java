@@ -43,10 +43,10 @@ public class ProfileEditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);
-        textName = (EditText)findViewById(R.id.textName);
-        textSurname = (EditText)findViewById(R.id.textSurname);
-        textBirthYear = (TextView)findViewById(R.id.textBirthYear);
-        seekbarBirthDate = (SeekBar)findViewById(R.id.seekbarBirthYear);
+        textName = findViewById(R.id.textName);
+        textSurname = findViewById(R.id.textSurname);
+        textBirthYear = findViewById(R.id.textBirthYear);
+        seekbarBirthDate = findViewById(R.id.seekbarBirthYear);
         seekbarBirthDate.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

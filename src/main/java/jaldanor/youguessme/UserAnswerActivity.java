@@ -63,19 +63,19 @@ public class UserAnswerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_answer);
-        layoutMain = (RelativeLayout)findViewById(R.id.layoutMain);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        layoutQuestionIndicator = (TableLayout)findViewById(R.id.layoutQuestionIndicator);
-        textQuestion = (TextView)findViewById(R.id.textQuestion);
-        buttonQuestion0 = (Button)findViewById(R.id.buttonQuestion0);
-        buttonQuestion1 = (Button)findViewById(R.id.buttonQuestion1);
-        buttonQuestion2 = (Button)findViewById(R.id.buttonQuestion2);
-        buttonQuestion3 = (Button)findViewById(R.id.buttonQuestion3);
-        buttonQuestion4 = (Button)findViewById(R.id.buttonQuestion4);
-        buttonQuestion5 = (Button)findViewById(R.id.buttonQuestion5);
-        buttonAnswer1 = (Button)findViewById(R.id.buttonAnswer1);
-        buttonAnswer2 = (Button)findViewById(R.id.buttonAnswer2);
-        buttonPassQuestion = (Button)findViewById(R.id.buttonPassQuestion);
+        layoutMain = findViewById(R.id.layoutMain);
+        progressBar = findViewById(R.id.progressBar);
+        layoutQuestionIndicator = findViewById(R.id.layoutQuestionIndicator);
+        textQuestion = findViewById(R.id.textQuestion);
+        buttonQuestion0 = findViewById(R.id.buttonQuestion0);
+        buttonQuestion1 = findViewById(R.id.buttonQuestion1);
+        buttonQuestion2 = findViewById(R.id.buttonQuestion2);
+        buttonQuestion3 = findViewById(R.id.buttonQuestion3);
+        buttonQuestion4 = findViewById(R.id.buttonQuestion4);
+        buttonQuestion5 = findViewById(R.id.buttonQuestion5);
+        buttonAnswer1 = findViewById(R.id.buttonAnswer1);
+        buttonAnswer2 = findViewById(R.id.buttonAnswer2);
+        buttonPassQuestion = findViewById(R.id.buttonPassQuestion);
         questionButtonsTableRow = (TableRow)layoutQuestionIndicator.getChildAt(0);
         userAnswerController = new UserAnswerController(getApplicationContext());
 
