@@ -85,7 +85,6 @@ public class FirstStepActivity extends BaseActivity {
         layoutAnswer = findViewById(R.id.layoutAnswer);
 
         imageProfilePicture = findViewById(R.id.imageProfilePicture);
-        Button buttonProfilePictureChange = findViewById(R.id.buttonProfilePictureChange);
         buttonPrevious = findViewById(R.id.buttonPrevious);
         buttonNext = findViewById(R.id.buttonNext);
 
@@ -437,8 +436,8 @@ public class FirstStepActivity extends BaseActivity {
 
         // The timestamp gives every capture its own file name.
         final String fname = "youguessme_" + System.currentTimeMillis() + ".jpg";
-        final File sdImageMainDirectory = new File(root, fname);
-        outputFileUri = Uri.fromFile(sdImageMainDirectory);
+        final File cameraImageFile = new File(root, fname);
+        outputFileUri = Uri.fromFile(cameraImageFile);
 
         // Camera.
         final List<Intent> cameraIntents = new ArrayList<Intent>();
@@ -467,8 +466,8 @@ public class FirstStepActivity extends BaseActivity {
         // Add the camera options.
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
 
-        // Request code 1 is the only code onActivityResult handles.
-        startActivityForResult(chooserIntent, 1);
+        // This request code is the only one onActivityResult handles.
+        startActivityForResult(chooserIntent, SystemConstants.PROFILE_PICTURE_INTENT_KEY);
     }
 
     /**
@@ -523,7 +522,7 @@ public class FirstStepActivity extends BaseActivity {
 
         // Cancelled results and other request codes are ignored.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == SystemConstants.PROFILE_PICTURE_INTENT_KEY) {
 
                 final boolean isCamera;
                 // A missing data intent, or one whose action is image capture, counts as a camera
