@@ -40,7 +40,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Shows one person at a time to guess. Steps through that person's questions with spinner, sends
+ * Shows one person at a time to guess. Steps through that person's questions one by one, sends
  * the chosen answers, and opens GuessResultActivity with the score.
  */
 public class MainActivity extends BaseActivity {
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
      * Index into currentGuessPerson.Questions of the question on screen. It starts at 0 for each
      * new person and is advanced by answerTheQuestion.
      */
-    int spinner = 0;
+    int questionIndex = 0;
     /**
      * True for 3000 ms after a first Back press. A second press in that window exits.
      */
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
                     startActivity(intent);
                 } else if (response.isSuccess() && response.body().IsSucceed) {
                     currentGuessPerson = response.body().Data;
-                    spinner = 0;
+                    questionIndex = 0;
                     // Excludes this person from the following requests.
                     exceptIdParam.ExceptIdCollection.add(currentGuessPerson.UserId);
                     // An age of 0 is left out. Age 25 gives "Name,25", while age 0 gives just
@@ -285,19 +285,19 @@ public class MainActivity extends BaseActivity {
      * RequiredAnswerCount - 1 the guess is submitted. For example, with a count of 5 that happens
      * after the answer at index 4.
      */
-    void answerTheQuestion(int rightAnswerIsOneOrTwo) {
+    void answerTheQuestion(int answerOrder) {
         // If the user may not act, FirstStepActivity opens and no answer is recorded.
         if (isUserAvailableForAction()) {
-            if (rightAnswerIsOneOrTwo == 1) {
-                currentGuessPerson.Questions.get(spinner).Answer1Selected = true;
+            if (answerOrder == 1) {
+                currentGuessPerson.Questions.get(questionIndex).Answer1Selected = true;
             } else {
-                currentGuessPerson.Questions.get(spinner).Answer2Selected = true;
+                currentGuessPerson.Questions.get(questionIndex).Answer2Selected = true;
             }
 
-            if (spinner == (StaticValues.getInstance(getApplicationContext()).getRequiredAnswerCount() - 1)) {
+            if (questionIndex == (StaticValues.getInstance(getApplicationContext()).getRequiredAnswerCount() - 1)) {
                 finishGuessAndNavigateToResult();
             } else {
-                spinner++;
+                questionIndex++;
                 setQuestionButtons();
             }
         }
@@ -355,14 +355,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Questions must have more than spinner entries, or get(spinner) throws
+     * Questions must have more than questionIndex entries, or get(questionIndex) throws
      * IndexOutOfBoundsException.
      */
     void setQuestionButtons() {
-        textQuestion.setText(currentGuessPerson.Questions.get(spinner).QuestionText);
+        textQuestion.setText(currentGuessPerson.Questions.get(questionIndex).QuestionText);
 
-        buttonAnswer1.setText(currentGuessPerson.Questions.get(spinner).Answer1Text);
-        buttonAnswer2.setText(currentGuessPerson.Questions.get(spinner).Answer2Text);
+        buttonAnswer1.setText(currentGuessPerson.Questions.get(questionIndex).Answer1Text);
+        buttonAnswer2.setText(currentGuessPerson.Questions.get(questionIndex).Answer2Text);
     }
 
 
