@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity {
     AccessToken FBAccessToken;
     ProfileTracker profileTracker;
     CallbackManager callbackManager;
-    final AtomicBoolean IspendingFBGraphRequest = new AtomicBoolean(false);
+    final AtomicBoolean isPendingFBGraphRequest = new AtomicBoolean(false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,11 +185,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void getProfileFromGraph() {
-        Thread T = new Thread(new Runnable() {
+        Thread graphThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Checked and set in one step, so two graph threads never both go on.
-                if (IspendingFBGraphRequest.compareAndSet(false, true)) {
+                if (isPendingFBGraphRequest.compareAndSet(false, true)) {
 
                     try {
                         GraphRequest request = GraphRequest.newMeRequest(
@@ -204,30 +204,30 @@ public class LoginActivity extends BaseActivity {
                         parameters.putString("fields", "location,first_name,last_name,email,birthday,gender,picture.type(large)");
                         request.setParameters(parameters);
 
-                        final JSONObject PObj = request.executeAndWait().getJSONObject();
+                        final JSONObject profileObject = request.executeAndWait().getJSONObject();
 
                         final LoginWithFacebookVM vm = new LoginWithFacebookVM();
 
                         vm.FacebookUserId = Profile.getCurrentProfile().getId();
                         vm.AccessToken = AccessToken.getCurrentAccessToken().getToken();
-                        if (PObj.has("first_name") && !PObj.isNull("first_name")) {
-                            vm.Name = PObj.getString("first_name");
+                        if (profileObject.has("first_name") && !profileObject.isNull("first_name")) {
+                            vm.Name = profileObject.getString("first_name");
                         }
-                        if (PObj.has("last_name") && !PObj.isNull("last_name")) {
-                            vm.Surname = PObj.getString("last_name");
+                        if (profileObject.has("last_name") && !profileObject.isNull("last_name")) {
+                            vm.Surname = profileObject.getString("last_name");
                         }
-                        if (PObj.has("email") && !PObj.isNull("email")) {
-                            vm.EMail = PObj.getString("email");
+                        if (profileObject.has("email") && !profileObject.isNull("email")) {
+                            vm.EMail = profileObject.getString("email");
                         }
-                        if (PObj.has("birthday") && !PObj.isNull("birthday")) {
-                            vm.Birthday = new SimpleDateFormat("MM/dd/yyyy").parse(PObj.getString("birthday"));
+                        if (profileObject.has("birthday") && !profileObject.isNull("birthday")) {
+                            vm.Birthday = new SimpleDateFormat("MM/dd/yyyy").parse(profileObject.getString("birthday"));
                         }
-                        if (PObj.has("gender") && !PObj.isNull("gender")) {
-                            vm.Gender = PObj.getString("gender");
+                        if (profileObject.has("gender") && !profileObject.isNull("gender")) {
+                            vm.Gender = profileObject.getString("gender");
                         }
 
                         try {
-                            vm.ProfilePicture = PObj.getJSONObject("picture").getJSONObject("data").getString("url");
+                            vm.ProfilePicture = profileObject.getJSONObject("picture").getJSONObject("data").getString("url");
                         } catch (Exception e) {
                             vm.ProfilePicture = "";
                         }
@@ -239,15 +239,15 @@ public class LoginActivity extends BaseActivity {
                             }
                         });
 
-                        IspendingFBGraphRequest.set(false);
+                        isPendingFBGraphRequest.set(false);
                     } catch (Exception e) {
                         // allow a later attempt after a failed request
-                        IspendingFBGraphRequest.set(false);
+                        isPendingFBGraphRequest.set(false);
                     }
                 }
             }
         }, "GraphThread");
-        T.start();
+        graphThread.start();
     }
 
     public void layoutFBLoginButton_OnClick(View view) {
