@@ -103,13 +103,13 @@ public class UserAnswerController {
 
         dbHelper.openAsReadable();
 
-        Cursor cursorCount = dbHelper.database.rawQuery
+        Cursor cursorRowVersion = dbHelper.database.rawQuery
                 ("SELECT RowVersion FROM UserAnswer WHERE UserId="+String.valueOf(userId)+" LIMIT 1", null);
 
-        if(cursorCount.moveToFirst()) {
-            result = cursorCount.getInt(0);
+        if(cursorRowVersion.moveToFirst()) {
+            result = cursorRowVersion.getInt(0);
         }
-        cursorCount.close();
+        cursorRowVersion.close();
 
         dbHelper.close();
 

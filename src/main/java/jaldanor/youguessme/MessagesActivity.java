@@ -37,17 +37,17 @@ public class MessagesActivity extends BaseActivity {
                 // The row's tag must hold the other user's id as decimal text; parseInt throws
                 // NumberFormatException otherwise.
                 int userId = Integer.parseInt(view.getTag().toString());
-                String UserName = "";
+                String userName = "";
                 // If several items share the id, the last one's name wins. If none match, an empty
                 // name is passed on.
                 for (MessageListItemVM item: listMessages) {
                     if(item.OtherUserId == userId) {
-                        UserName = item.OtherUserName;
+                        userName = item.OtherUserName;
                     }
                 }
                 Intent intent = new Intent(getBaseContext(), MessageActivity.class);
                 intent.putExtra("UserId", userId);
-                intent.putExtra("UserName", UserName);
+                intent.putExtra("UserName", userName);
                 startActivity(intent);
             }
         });
