@@ -43,8 +43,7 @@ public class StaticValues {
     public String getUsername() {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        String value = sharedPref.getString(context.getString(R.string.username),null);
-        return value == null ? null : value;
+        return sharedPref.getString(context.getString(R.string.username),null);
     }
     public void setUsername(String value) {
         SharedPreferences sharedPref = context.getSharedPreferences(
@@ -56,8 +55,7 @@ public class StaticValues {
     public String getPassword() {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        String value = sharedPref.getString(context.getString(R.string.password),null);
-        return value == null ? null : value;
+        return sharedPref.getString(context.getString(R.string.password),null);
     }
     public void setPassword(String value) {
         SharedPreferences sharedPref = context.getSharedPreferences(
@@ -69,8 +67,7 @@ public class StaticValues {
     public String getFacebookUserId() {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        String value = sharedPref.getString(context.getString(R.string.facebookUserId),null);
-        return value == null ? null : value;
+        return sharedPref.getString(context.getString(R.string.facebookUserId),null);
     }
     public void setFacebookUserId(String value) {
         SharedPreferences sharedPref = context.getSharedPreferences(
@@ -82,8 +79,7 @@ public class StaticValues {
     public String getOAuthToken() {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        String value = sharedPref.getString(context.getString(R.string.oAuthToken),null);
-        return value == null ? null : value;
+        return sharedPref.getString(context.getString(R.string.oAuthToken),null);
     }
     public void setOAuthToken(String value) {
         SharedPreferences sharedPref = context.getSharedPreferences(
@@ -93,8 +89,7 @@ public class StaticValues {
         editor.commit();
     }
     public int getRequiredAnswerCount() {
-        int value = Integer.parseInt(context.getString(R.string.requiredQuestionCount));
-        return value;
+        return Integer.parseInt(context.getString(R.string.requiredQuestionCount));
     }
     public User getCurrentUser() {
         UserController userController = new UserController(context);

@@ -48,12 +48,12 @@ public interface YouGuessMeService {
     Call<OAuthToken> token(@Field("grant_type") String grant_type, @Field("username") String username,@Field("password") String password);
 
     @GET("api/message/getMessageList")
-    Call<java.util.List<MessageListItemVM>> getMessageList();
+    Call<List<MessageListItemVM>> getMessageList();
 
     @GET("api/message/getMessages")
-    Call<java.util.List<jaldanor.model.datatransferobject.MessageVM>> getMessages (@Query("user1Id") int currentUserId,
-                                                                                @Query("user2Id") int otherUserId,
-                                                                                @Query("page") int page);
+    Call<List<MessageVM>> getMessages (@Query("user1Id") int currentUserId,
+                                       @Query("user2Id") int otherUserId,
+                                       @Query("page") int page);
 
     @GET("api/message/checkForNewMessages")
     Call<List<MessageVM>> checkForNewMessages(@Query("user1Id") int currentUserId,
@@ -71,7 +71,7 @@ public interface YouGuessMeService {
     Call<Integer> getRequiredAnswerCount();
 
     @GET("api/user/getUserAnswers")
-    Call<List<jaldanor.model.datatransferobject.UserAnswerQuestionVM>> getUserAnswers();
+    Call<List<UserAnswerQuestionVM>> getUserAnswers();
 
     @GET("api/user/getUserById")
     Call<User> getUserById(@Query("userId") int id);
@@ -92,10 +92,10 @@ public interface YouGuessMeService {
     Call<NonQueryProcessResult> sendMailToResetPassword(@Query("email") String email);
 
     @GET("api/user/getGuessedMeCount")
-    Call<jaldanor.model.datatransferobject.NumericResult> getGuessedMeCount();
+    Call<NumericResult> getGuessedMeCount();
 
     @GET("api/user/getGuessedMeList")
-    Call<List<jaldanor.model.datatransferobject.GuessedListVM>> getGuessedMeList();
+    Call<List<GuessedListVM>> getGuessedMeList();
 
 
     @GET("api/guess/getGuessedMeResult")
@@ -127,7 +127,7 @@ public interface YouGuessMeService {
     Call<GuessResultVM> insertGuessResult(@Body InsertGuessResultParam param);
 
     @POST("api/user/getQuestionForMe")
-    Call<List<jaldanor.model.datatransferobject.UserAnswerQuestionVM>> getQuestionForMe(@Body ExceptIdParam param);
+    Call<List<UserAnswerQuestionVM>> getQuestionForMe(@Body ExceptIdParam param);
 
 
 
