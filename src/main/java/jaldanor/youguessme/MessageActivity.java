@@ -210,16 +210,16 @@ public class MessageActivity extends BaseActivity {
         TextView textViewMessage = new TextView(getBaseContext());
         TextView textViewTime = new TextView(getBaseContext());
 
-        LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textViewName.setLayoutParams(lParams);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textViewName.setLayoutParams(textParams);
         textViewName.setText(userName);
         textViewName.setTextColor(getResources().getColor(R.color.colorLightGray));
         textViewName.setTypeface(null, Typeface.BOLD);
         textViewName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
-        LinearLayout.LayoutParams lParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lParams2.setMargins(0, 10, 0, 0);
-        textViewMessage.setLayoutParams(lParams2);
+        LinearLayout.LayoutParams messageTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        messageTextParams.setMargins(0, 10, 0, 0);
+        textViewMessage.setLayoutParams(messageTextParams);
         textViewMessage.setText(message);
         textViewMessage.setTextColor(getResources().getColor(R.color.colorBoldGray));
         textViewMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -233,7 +233,7 @@ public class MessageActivity extends BaseActivity {
             // Numbers are not zero-padded, so 9 hours 5 minutes shows as "9:5".
             timeText = String.valueOf(time.getYear()) + "."+String.valueOf(time.getMonthOfYear())+"." + String.valueOf(time.getDayOfMonth()) + " " +String.valueOf(time.getHourOfDay())+":"+String.valueOf(time.getMinuteOfHour());
         }
-        textViewTime.setLayoutParams(lParams);
+        textViewTime.setLayoutParams(textParams);
         textViewTime.setText(timeText);
         textViewTime.setTextColor(getResources().getColor(R.color.colorLightGray));
         textViewTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
